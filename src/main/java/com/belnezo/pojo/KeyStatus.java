@@ -1,0 +1,4 @@
+package com.belnezo.pojo;
+
+public class KeyStatus {
+}

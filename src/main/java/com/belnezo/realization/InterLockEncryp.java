@@ -197,7 +197,7 @@ public class InterLockEncryp {
 				// 获得电池电量
 				int battery = Protocol.g_cReceBuf[13];
 				battery <<= 8;
-				battery += Protocol.g_cReceBuf[14];
+				battery += (Protocol.g_cReceBuf[14] & 0x00FF);
 
 				info += "" + Integer.toString(battery);
 				callback.getKeyElectricityCallback(Integer.toString(battery), info);
@@ -304,12 +304,12 @@ public class InterLockEncryp {
 	int[] Get_PhoneID() {
 		Context act = (Context)this.callback;
 		String macAddress ="";
-		WifiManager wifiMgr = (WifiManager) act.getSystemService("");
+		WifiManager wifiMgr = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
 		if (null != info) {
 			macAddress = info.getMacAddress();
 		}
-		String strMac[] = macAddress.split("");
+		String strMac[] = macAddress.split(":");
 		int[] ret = new int[4];
 		ret[0] = Integer.valueOf(strMac[0], 16);
 		ret[1] = Integer.valueOf(strMac[1], 16);

@@ -38,11 +38,11 @@ public class InterlockMainTest {
 	/** DES 工具：空白秘钥下加密、解密都拒绝 */
 	@Test
 	public void desUtilRefusesWithTheBlankKey() throws Exception {
+		assertEquals(null, DESUtil.decrypt(null));
 		try {
 			DESUtil.encrypt("1234");
 			fail();
 		} catch (InvalidKeyException e) {
-			assertEquals(null, DESUtil.decrypt(null));
 		}
 		try {
 			DESUtil.decrypt("QUJDREVGR0gxMjM0NTY3OA==");

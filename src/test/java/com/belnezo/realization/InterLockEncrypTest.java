@@ -120,11 +120,7 @@ public class InterLockEncrypTest {
 			assertTrue(packet.length <= 20);
 			joined.write(packet, 0, packet.length);
 		}
-		boolean done = false;
-		for (byte b : joined.toByteArray()) {
-			done |= Protocol.PreCMD(b);
-		}
-		assertTrue(done);
+		assertTrue(ProtocolTest.feed(joined.toByteArray()));
 		assertEquals(signal, ((Protocol.g_cReceBuf[6] & 0xff) << 8) | (Protocol.g_cReceBuf[7] & 0xff));
 		return Arrays.copyOfRange(Protocol.g_cReceBuf, 8, 8 + paraLength);
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class ProtocolTest {
 
 	@Test
@@ -25,7 +27,7 @@ public class ProtocolTest {
 	public void preCmdUnescapesAndChecksTheCrc() {
 		byte[] frame = Protocol.PackCMD((byte) 1, (byte) 1, (byte) 0, (byte) 0, 5, 0x93, new byte[] {0x7e, 0x7d, 0x01});
 		assertTrue(feed(frame));
-		assertArrayEquals(new byte[] {0, (byte) 0x93, 0x7e, 0x7d, 0x01}, java.util.Arrays.copyOfRange(Protocol.g_cReceBuf, 6, 11));
+		assertArrayEquals(new byte[] {0, (byte) 0x93, 0x7e, 0x7d, 0x01}, Arrays.copyOfRange(Protocol.g_cReceBuf, 6, 11));
 
 		byte[] damaged = frame.clone();
 		damaged[damaged.length - 3] ^= 0x01;
@@ -37,7 +39,8 @@ public class ProtocolTest {
 		assertTrue(feed(frame));
 	}
 
-	private static boolean feed(byte[] frame) {
+	/** 从头把一串字节喂给 PreCMD，收到 CRC 正确的完整帧时返回 true */
+	static boolean feed(byte[] frame) {
 		Protocol.InitBuf();
 		boolean done = false;
 		for (byte b : frame) {

@@ -195,7 +195,7 @@ public class InterLockEncryp {
 				}
 
 				// 获得电池电量
-				int battery = Protocol.g_cReceBuf[13];
+				int battery = (Protocol.g_cReceBuf[13] & 0x00FF);
 				battery <<= 8;
 				battery += (Protocol.g_cReceBuf[14] & 0x00FF);
 
@@ -303,10 +303,10 @@ public class InterLockEncryp {
 	/* 获取手机的 mac 地址，拆分后取前 4 段按十六进制解析 */
 	int[] Get_PhoneID() {
 		Context act = (Context)this.callback;
-		String macAddress ="";
+		String macAddress ="02:00:00:00:00:00";// 取不到 mac 时用 Android 隐藏 mac 时给出的地址
 		WifiManager wifiMgr = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
-		if (null != info) {
+		if (null != info && null != info.getMacAddress()) {
 			macAddress = info.getMacAddress();
 		}
 		String strMac[] = macAddress.split(":");

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +62,12 @@ public class InterLockEncrypTest {
 		assertEquals(2, activity.packets.size());
 		byte[] para = parse(activity.packets, 0x91, 7);
 		assertArrayEquals(new byte[] {0x78, 0x56, 0x34, 0x12, 0x7e, 0x22, 0x01}, para);
+
+		// 没有 Wi-Fi 时仍能开锁
+		activity.packets.clear();
+		((ShadowContextImpl) Shadow.extract(activity.getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
+		encryp.autoOpenDoor(activity.lockId, activity.code, (byte) 0x01);
+		assertArrayEquals(new byte[] {0, 0, 0, 0x02, 0x7e, 0x22, 0x01}, parse(activity.packets, 0x91, 7));
 	}
 
 	@Test(expected = NullPointerException.class)
@@ -92,6 +100,8 @@ public class InterLockEncrypTest {
 		assertEquals("3200", activity.battery);
 		encryp.ReceiveData(lockFrame(0x0b, 0, 0x00, 0x64));
 		assertEquals("100", activity.battery);
+		encryp.ReceiveData(lockFrame(0x0b, 0, 0x80, 0x00));
+		assertEquals("32768", activity.battery);
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class Protocol {
 			{
 				case 0:
 					
-					if( recData == 0x7e)
+					if( recData == FRAME_FLAG)
 					{
 		
 						cmd_status = 1;
@@ -132,13 +132,13 @@ public class Protocol {
 				case 1:
 					
 					
-					if(recData == 0x7e)
+					if(recData == FRAME_FLAG)
 						
 					{
 					
 						cmd_status = 1;
 					}
-					else if(recData == 0x7d)
+					else if(recData == ESCAPE_BYTE)
 					{
 						Is_0x7D = true;
 					}
@@ -149,13 +149,13 @@ public class Protocol {
 						if(Is_0x7D)
 						{
 							Is_0x7D = false;
-							if(recData == 0x5e)
+							if(recData == ESCAPED_FLAG)
 							{
-								g_cReceBuf[i_cReceBuf++] = 0x7e;
+								g_cReceBuf[i_cReceBuf++] = FRAME_FLAG;
 							}
-							else if(recData == 0x5d)
+							else if(recData == ESCAPED_ESCAPE)
 							{
-								g_cReceBuf[i_cReceBuf++] = 0x7d;
+								g_cReceBuf[i_cReceBuf++] = ESCAPE_BYTE;
 							}
 							else
 							{
@@ -201,7 +201,7 @@ public class Protocol {
 				// A valid frame ends with two 0x7e bytes, the two that pack appends: state 2 needs
 				// the first and state 3 checks the CRC on the second.
 				case 2:
-				if( recData == 0x7e)
+				if( recData == FRAME_FLAG)
 				{
 					cmd_status = 3;
 					
@@ -213,7 +213,7 @@ public class Protocol {
 				}
 				break;
 				case 3:
-					if(recData == 0x7e)
+					if(recData == FRAME_FLAG)
 					{
 							byte[] _data=new byte[6+len];
 									

@@ -25,12 +25,12 @@ public class InterLockEncryp {
 		int len=9;
 		// 信令，每条命令都有唯一的一个对应的数字编号
 		int Signal = 0x91;
-		int[] phoneip = Get_PhoneID();
+		int[] phoneid = Get_PhoneID();
 		byte[] para = new byte[7];
-		para[0]=(byte)phoneip[3];
-		para[1]=(byte)phoneip[2];
-		para[2]=(byte)phoneip[1];
-		para[3]=(byte)phoneip[0];
+		para[0]=(byte)phoneid[3];
+		para[1]=(byte)phoneid[2];
+		para[2]=(byte)phoneid[1];
+		para[3]=(byte)phoneid[0];
 		para[4]=_reduCode[0];	
 		para[5]=_reduCode[1];
 		para[6]=_cmd;
@@ -112,7 +112,7 @@ public class InterLockEncryp {
 		String info;
 		byte[] reduCode = new byte[4];
 		byte[] LockID = new byte[4];
-		byte byte0;
+		byte openResult;
 		try{
 			nCM = Protocol.g_cReceBuf[6];
 			nCM <<= 8;
@@ -152,8 +152,8 @@ public class InterLockEncryp {
 				LockID[3] = Protocol.g_cReceBuf[11];
 
 				info = "" + (LockID[0] & 0x00FF) + "" + (LockID[1]& 0x00FF) + "" + (LockID[2]& 0x00FF) + "" + (LockID[3]& 0x00FF) + "";
-				byte0 = Protocol.g_cReceBuf[12];
-				if (byte0 == 0x01) {
+				openResult = Protocol.g_cReceBuf[12];
+				if (openResult == 0x01) {
 					info += "";
 					status = true;
 				} else {
@@ -325,7 +325,7 @@ public class InterLockEncryp {
 	}
 
 	public interface InterLockEncrypCallback{
-		public void InterLockConnectStatusCallback(String _lookid, byte[] _recellCode, byte _cmd);
+		public void InterLockConnectStatusCallback(String _lockid, byte[] _reduCode, byte _cmd);
 
 		public void OpenLockStatusCallback(boolean _isOpen, String _info);
 

@@ -31,9 +31,9 @@ public class LockActivity extends Activity implements InterLockEncryp.InterLockE
 	}
 
 	@Override
-	public void InterLockConnectStatusCallback(String _lookid, byte[] _recellCode, byte _cmd) {
-		lockId = _lookid;
-		code = _recellCode;
+	public void InterLockConnectStatusCallback(String _lockid, byte[] _reduCode, byte _cmd) {
+		lockId = _lockid;
+		code = _reduCode;
 	}
 
 	@Override

@@ -25,11 +25,9 @@ public class Protocol {
 				0xc18c,   0xd1ad,   0xe1ce,   0xf1ef, 
 				};
 			int   wCRCin  =   0;   
-			int   wCRCOut;   
 			
 			byte  ucTemp;
 		int i = 0;
-		int   wCRCOut2=0;
 		
 			int wCount=pucData.length;   
 			while(wCount--   !=   0)   {   
@@ -46,8 +44,7 @@ public class Protocol {
 				temp_in   ^=ucTemp;
 				temp_in=temp_in&0xff;
 				
-				wCRCOut2=crcTable[temp_in]; 
-				wCRCin  ^=wCRCOut2;
+				wCRCin  ^=crcTable[temp_in];
 				wCRCin&=0xffff;
 				
 				// low nibble
@@ -64,8 +61,7 @@ public class Protocol {
 				 
 				 temp_3&=0xff;
 				 
-			wCRCOut=crcTable[temp_3]; 
-			wCRCin  ^=wCRCOut;
+			wCRCin  ^=crcTable[temp_3];
 			wCRCin=wCRCin&0xffff;
 			i++;   
 		
@@ -389,12 +385,9 @@ public class Protocol {
 		
 		
 		
-		byte[] pack_out;
-		
-		pack_out=pack(cmd_crc4);
 		
 		
-		return pack_out;
+		return pack(cmd_crc4);
 		
 		
 		
